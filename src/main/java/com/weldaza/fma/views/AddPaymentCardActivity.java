@@ -244,9 +244,9 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
         expirationEditText.setOnClickListener(view -> {
             // The field is disabled while the picker is up, so the keyboard cannot type into it.
             // The picker callback enables it again after writing the date.
-            expirationEditText.setEnabled(false);
             expirationEditText.clearFocus();
             expirationEditText.requestFocus();
+            expirationEditText.setEnabled(false);
         });
         expirationEditText.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
@@ -792,7 +792,7 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.one_action_menu, menu);
         nextMenuItem = menu.findItem(R.id.menu_item);
-        nextMenuItem.setTitle(R.string.next);
+        nextMenuItem.setTitle(isBillingInfoShowing ? R.string.save_button_text : R.string.next);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -996,7 +996,7 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
                     }
                     pendingRequest = null;
                 });
-        pendingRequest.a();
+        pendingRequest.execute();
     }
 
     private void showExpirationDatePicker(final @StringRes int titleId) {

@@ -274,8 +274,8 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
         ViewGroup.LayoutParams layoutParams = mapContainer.getLayoutParams();
 
         // Both flags are set to the new expanded state. onMapReady turns them off initially.
-        map.b().c(!mapExpanded);
-        map.b().f(!mapExpanded);
+        map.getUiSettings().setScrollGesturesEnabled(!mapExpanded);
+        map.getUiSettings().setZoomGesturesEnabled(!mapExpanded);
 
         if (scrollView != null) {
             // Uses the old value, so scrolling is locked while expanded and unlocked when
@@ -345,7 +345,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
      */
     private void showMapMarker(final String contactAddressCity, final String contactTitle, final Double latitude, final Double longitude) {
         if (map != null) {
-            map.a();
+            map.clear();
 
             final Handler uiHandler = new Handler();
 
@@ -356,7 +356,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                 // either value is missing.
                 if (latitude != null && longitude != null) {
                     searchLatLng = new LatLng(latitude, longitude);
-                    k.a.a.a("Using Lat/Long From WAP: %s", searchLatLng);
+                    timber.log.Timber.d("Using Lat/Long From WAP: %s", searchLatLng);
                 } else {
                     List<Address> addresses;
                     geocoder = new Geocoder(getActivity(), Locale.getDefault());
@@ -367,7 +367,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                         addresses = geocoder.getFromLocationName(contactAddressCity, 1);
 
                         if (addresses != null && !addresses.isEmpty()) {
-                            k.a.a.a("GeoCoder Addresses: %s", addresses.toString());
+                            timber.log.Timber.d("GeoCoder Addresses: %s", addresses.toString());
 
                             Address address = addresses.get(0);
                             searchLatLng = new LatLng(address.getLatitude(), address.getLongitude());
@@ -385,11 +385,11 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                     // The fragment may have detached while the thread ran. In that case the marker
                     // step is skipped.
                     if (context != null) {
-                        Glide.d(context)
-                                .a(Integer.valueOf(R.mipmap.ic_launcher))
-                                .g()
-                                .b((int) context.getResources().getDimension(R.dimen.contact_marker_size))
-                                .a(new MarkerTarget(this, finalLatLng, contactTitle, uiHandler, cameraUpdate));
+                        Glide.with(context)
+                                .load(Integer.valueOf(R.mipmap.ic_launcher))
+                                .fitCenter()
+                                .override((int) context.getResources().getDimension(R.dimen.contact_marker_size))
+                                .into(new MarkerTarget(this, finalLatLng, contactTitle, uiHandler, cameraUpdate));
                     }
                 }
             }).start();
@@ -464,14 +464,14 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 
         // All six settings start disabled. toggleMapHeight re-enables two of them while the map is
         // expanded.
-        UiSettings mapUISettings = map.b();
+        UiSettings mapUISettings = map.getUiSettings();
 
-        mapUISettings.c(false);
-        mapUISettings.f(false);
-        mapUISettings.d(false);
-        mapUISettings.a(false);
-        mapUISettings.b(false);
-        mapUISettings.e(false);
+        mapUISettings.setScrollGesturesEnabled(false);
+        mapUISettings.setZoomGesturesEnabled(false);
+        mapUISettings.setRotateGesturesEnabled(false);
+        mapUISettings.setTiltGesturesEnabled(false);
+        mapUISettings.setZoomControlsEnabled(false);
+        mapUISettings.setMapToolbarEnabled(false);
 
         // Content is loaded here, not in onCreateView, so showMapMarker sees a non-null map.
         refreshContent();

@@ -43,6 +43,14 @@ public class PromosFragment extends BaseFragment {
 
     private PromosRequest promosRequest;
 
+    public static PromosFragment newInstance(PromosGroup promosGroup) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ARG_PROMOS_GROUP, promosGroup);
+        PromosFragment fragment = new PromosFragment();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
     /**
      * Builds a new adapter on each call, so the pager always restarts at the first promo. The menu
      * is rebuilt so prev/next reflect that position.
