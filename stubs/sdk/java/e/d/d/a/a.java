@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
 
 import e.d.d.a.c.a.g_2;
@@ -41,17 +42,8 @@ public final class a {
     public static <T> void a(int method, String path, Object body, Type type,
             Response.Listener<T> listener, Response.ErrorListener errorListener) {
         d();
-        Request<T> request = new Request<T>(method, baseUrl + path, errorListener) {
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body == null ? null : GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-            }
-
+        Request<T> request = new JsonRequest<T>(method, baseUrl + path, body == null ? null : GSON.toJson(body),
+                listener, errorListener) {
             @Override
             protected Response<T> parseNetworkResponse(NetworkResponse response) {
                 try {
@@ -60,11 +52,6 @@ public final class a {
                 } catch (RuntimeException ex) {
                     return Response.error(new ParseError(ex));
                 }
-            }
-
-            @Override
-            protected void deliverResponse(T response) {
-                listener.onResponse(response);
             }
         };
         request.setShouldCache(false);

@@ -2,9 +2,9 @@ package com.weldaza.fma.network.api.requests;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.weldaza.fma.Application;
@@ -20,21 +20,18 @@ import app.config.ConfigurationServiceProvider;
  * A request to the app's API, at the base URL from the settings, on the app's Volley queue. The
  * body and the answer are JSON, read and written with Gson.
  */
-public class ApiRequest<T> extends Request<T> {
+public class ApiRequest<T> extends JsonRequest<T> {
     private static final Gson GSON = new Gson();
 
     private final String authToken;
-    private final Object body;
     private final Type type;
-    private final Response.Listener<T> listener;
 
     public ApiRequest(int method, String path, String authToken, Object body, Type type,
                       Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(method, Application.getInstance().getSettings().getApiBaseUrl() + path, errorListener);
+        super(method, Application.getInstance().getSettings().getApiBaseUrl() + path,
+                body == null ? null : GSON.toJson(body), listener, errorListener);
         this.authToken = authToken;
-        this.body = body;
         this.type = type;
-        this.listener = listener;
         setShouldCache(false);
     }
 
@@ -53,16 +50,6 @@ public class ApiRequest<T> extends Request<T> {
     }
 
     @Override
-    public String getBodyContentType() {
-        return "application/json; charset=utf-8";
-    }
-
-    @Override
-    public byte[] getBody() {
-        return body == null ? null : GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             T result = GSON.fromJson(new String(response.data, StandardCharsets.UTF_8), type);
@@ -70,10 +57,5 @@ public class ApiRequest<T> extends Request<T> {
         } catch (JsonParseException e) {
             return Response.error(new ParseError(e));
         }
-    }
-
-    @Override
-    protected void deliverResponse(T response) {
-        listener.onResponse(response);
     }
 }
