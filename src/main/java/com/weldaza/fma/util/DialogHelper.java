@@ -62,11 +62,12 @@ public class DialogHelper {
                 .show();
     }
 
-    public void showDatePickerDialog(@StringRes int titleId, DatePickerDialog.OnDateSetListener listener) {
+    public DatePickerDialog showDatePickerDialog(@StringRes int titleId, DatePickerDialog.OnDateSetListener listener) {
         Calendar today = Calendar.getInstance();
         DatePickerDialog dialog = new DatePickerDialog(context, listener, today.get(Calendar.YEAR),
                 today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         dialog.setTitle(titleId);
         dialog.show();
+        return dialog;
     }
 }

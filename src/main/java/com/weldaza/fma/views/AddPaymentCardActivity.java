@@ -1008,7 +1008,7 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
             // Only month and year are kept. A pick of 15 March 2027 is shown as "3/2027".
             expirationEditText.setText(EXPIRATION_DATE_FORMAT.a(newDate));
             InputLayoutUtils.clearError(expirationLayout, expirationEditText);
-        });
+        }).setOnCancelListener(dialog -> expirationEditText.setEnabled(true));
     }
 
     /**

@@ -76,6 +76,10 @@ public class AddPaymentCardActivityTest {
         assertFalse(view(R.id.store_card_checkbox).isShown());
         click(R.id.add_a_card_disclaimer);
         assertDialogSays(R.string.add_card_info_message);
+        click(R.id.add_card_expiration_et);
+        ShadowDialog.getLatestDialog().cancel(); // the field opens the picker again
+        idle();
+        assertTrue(view(R.id.add_card_expiration_et).isEnabled());
 
         fillCard(VISA, 2030);
         assertEquals("4111 1111 1111 1111", text(R.id.credit_card_edit_text));
