@@ -243,7 +243,7 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
         InputLayoutUtils.clearError(expirationLayout, expirationEditText);
         expirationEditText.setOnClickListener(view -> {
             // The field is disabled while the picker is up, so the keyboard cannot type into it.
-            // The picker callback enables it again after writing the date.
+            // The picker enables it again after writing the date, or when it is cancelled.
             expirationEditText.clearFocus();
             expirationEditText.requestFocus();
             expirationEditText.setEnabled(false);

@@ -316,7 +316,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
         if (!mapHidden) {
             mapContainer = (ViewGroup) view.findViewById(R.id.mapContainer);
             mapFragment = SupportMapFragment.newInstance();
-            FragmentTransaction mapFragmentTransaction = getFragmentManager().beginTransaction();
+            FragmentTransaction mapFragmentTransaction = getChildFragmentManager().beginTransaction();
             mapFragmentTransaction.add(R.id.mapContainer, mapFragment);
             mapFragmentTransaction.commit();
 
@@ -341,7 +341,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 
     /**
      * Geocoding runs on a background thread because Geocoder lookups block. uiHandler is created
-     * on the calling thread and handed to MarkerTarget.
+     * on the calling thread; the marker image load starts on it and it is handed to MarkerTarget.
      */
     private void showMapMarker(final String contactAddressCity, final String contactTitle, final Double latitude, final Double longitude) {
         if (map != null) {
@@ -385,11 +385,11 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                     // The fragment may have detached while the thread ran. In that case the marker
                     // step is skipped.
                     if (context != null) {
-                        Glide.with(context)
+                        uiHandler.post(() -> Glide.with(context)
                                 .load(Integer.valueOf(R.mipmap.ic_launcher))
                                 .fitCenter()
                                 .override((int) context.getResources().getDimension(R.dimen.contact_marker_size))
-                                .into(new MarkerTarget(this, finalLatLng, contactTitle, uiHandler, cameraUpdate));
+                                .into(new MarkerTarget(this, finalLatLng, contactTitle, uiHandler, cameraUpdate)));
                     }
                 }
             }).start();

@@ -56,7 +56,7 @@ public class PromosFragment extends BaseFragment {
      * is rebuilt so prev/next reflect that position.
      */
     protected void showPromos(List<Promo> promos) {
-        pager.setAdapter(new PromosPagerAdapter(getActivity().getSupportFragmentManager(), promos));
+        pager.setAdapter(new PromosPagerAdapter(getChildFragmentManager(), promos));
         pager.setCurrentItem(0);
         getActivity().supportInvalidateOptionsMenu();
     }

@@ -112,7 +112,7 @@ public class ContactFragmentTest {
 
     @Test
     @Config(shadows = PlayServicesAvailable.class, instrumentedPackages = "com.google.android.gms.common")
-    public void hidesMapWhenTheGymSettingSaysSo() throws Exception {
+    public void hidesMapWhenTheGymSettingSaysSoAndTheMapLeavesWithTheScreen() throws Exception {
         cache("{contact:{address:'1 Main St'},settings:{hideMap:true}}");
         ViewGroup rows = launch();
         assertNull(fragment().getView().findViewById(R.id.mapContainer));
@@ -121,6 +121,10 @@ public class ContactFragmentTest {
         cache("{contact:{address:'1 Main St'},settings:{hideMap:false}}");
         launch();
         assertNotNull(fragment().getView().findViewById(R.id.mapContainer));
+        // The map leaves with the screen it belongs to.
+        ((ListView) controller.get().findViewById(R.id.navigation_list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -116,6 +116,22 @@ public class PromosFragmentTest {
     }
 
     @Test
+    public void pagesLeaveWithTheScreenAndBackAfterRecreatingShowsThemAgain() throws Exception {
+        openGroup(1);
+        navigationList().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The pages leave with the promos screen.
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        controller.recreate();
+        activity = controller.get();
+
+        activity.onBackPressed();
+        ViewPager pager = shownPager();
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("First class free", ((TextView) pager.getChildAt(0).findViewById(R.id.promo_title)).getText());
+    }
+
+    @Test
     public void noGroupShowsTheDataErrorAndGoesBack() throws Exception {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content, new PromosFragment()).addToBackStack(null).commit();
