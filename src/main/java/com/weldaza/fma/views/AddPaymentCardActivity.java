@@ -133,7 +133,7 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
 			.b("M/yyyy");
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -148,16 +148,16 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
                 (ViewGroup) inflater.inflate(R.layout.add_new_billing_info_view, mainView, false);
 
         countrySpinner = billingInfoView.findViewById(R.id.country_spinner);
-        addressLayout = (TextInputLayout) billingInfoView.findViewById(R.id.address_view);
-        addressEditText = (EditText) billingInfoView.findViewById(R.id.address_edit_text);
-        cityLayout = (TextInputLayout) billingInfoView.findViewById(R.id.city_view);
-        cityEditText = (EditText) billingInfoView.findViewById(R.id.city_edit_text);
-        zipLayout = (TextInputLayout) billingInfoView.findViewById(R.id.zip_view);
-        zipEditText = (EditText) billingInfoView.findViewById(R.id.zip_edit_text);
+        addressLayout = billingInfoView.findViewById(R.id.address_view);
+        addressEditText = billingInfoView.findViewById(R.id.address_edit_text);
+        cityLayout = billingInfoView.findViewById(R.id.city_view);
+        cityEditText = billingInfoView.findViewById(R.id.city_edit_text);
+        zipLayout = billingInfoView.findViewById(R.id.zip_view);
+        zipEditText = billingInfoView.findViewById(R.id.zip_edit_text);
         stateSpinner = billingInfoView.findViewById(R.id.state_spinner);
         // The save button is re-enabled by hideProgress after a request ends with success or
         // failure.
-        saveButton = (TextView) billingInfoView.findViewById(R.id.save_button);
+        saveButton = billingInfoView.findViewById(R.id.save_button);
 
         setupStateSpinner();
         setupCountrySpinner();
@@ -756,7 +756,7 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setContentView(R.layout.activity_add_payment_card);
 
-        mainView = (ViewGroup) findViewById(R.id.main_view);
+        mainView = findViewById(R.id.main_view);
         // Animates the swap between the card view and the billing view.
         mainView.setLayoutTransition(new LayoutTransition());
 

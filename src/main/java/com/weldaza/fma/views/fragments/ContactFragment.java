@@ -308,13 +308,13 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
             view = inflater.inflate(R.layout.fragment_contact_no_map, container, false);
         }
 
-        contentContainer = (ViewGroup) view.findViewById(android.R.id.list);
-        scrollView = (LockableParallaxScrollView) view.findViewById(R.id.contactScrollView);
+        contentContainer = view.findViewById(android.R.id.list);
+        scrollView = view.findViewById(R.id.contactScrollView);
 
         // With a map, content loads from onMapReady so the marker can be placed. Without one, it
         // loads immediately.
         if (!mapHidden) {
-            mapContainer = (ViewGroup) view.findViewById(R.id.mapContainer);
+            mapContainer = view.findViewById(R.id.mapContainer);
             mapFragment = SupportMapFragment.newInstance();
             FragmentTransaction mapFragmentTransaction = getChildFragmentManager().beginTransaction();
             mapFragmentTransaction.add(R.id.mapContainer, mapFragment);
@@ -386,7 +386,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                     // step is skipped.
                     if (context != null) {
                         uiHandler.post(() -> Glide.with(context)
-                                .load(Integer.valueOf(R.mipmap.ic_launcher))
+                                .load(R.mipmap.ic_launcher)
                                 .fitCenter()
                                 .override((int) context.getResources().getDimension(R.dimen.contact_marker_size))
                                 .into(new MarkerTarget(this, finalLatLng, contactTitle, uiHandler, cameraUpdate)));

@@ -97,7 +97,7 @@ public class PromosFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_promos_pager, container, false);
 
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pager.setPageTransformer(true, new PromoPageTransformer());
         // Each page change rebuilds the menu so prev/next enablement follows the current page.
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
