@@ -193,24 +193,24 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
 
         String contactWebsite = contact.getWebsite();
         if (contactWebsite != null && !"".equals(contactWebsite)) {
-            ContactInfo infoEmail = new ContactInfo();
-            infoEmail.setType(ContactInfoType.ContactButton);
-            infoEmail.setInfo(contactWebsite);
-            infoEmail.setTitle(getString(R.string.contact_title_website));
-            infoEmail.setActionListener(contactActionClickListener);
-            contactInfoList.add(infoEmail);
+            ContactInfo infoWebsite = new ContactInfo();
+            infoWebsite.setType(ContactInfoType.ContactButton);
+            infoWebsite.setInfo(contactWebsite);
+            infoWebsite.setTitle(getString(R.string.contact_title_website));
+            infoWebsite.setActionListener(contactActionClickListener);
+            contactInfoList.add(infoWebsite);
         }
 
         // render extra contact links as buttons
         List<ExtraLink> contactExtraLinks = contact.getExtraLinks();
         if (contactExtraLinks != null && contactExtraLinks.size() > 0) {
             for (ExtraLink extraLink : contactExtraLinks) {
-                ContactInfo infoEmail = new ContactInfo();
-                infoEmail.setType(ContactInfoType.ContactButton);
-                infoEmail.setInfo(extraLink.getUrl());
-                infoEmail.setTitle(extraLink.getLabel());
-                infoEmail.setActionListener(contactActionClickListener);
-                contactInfoList.add(infoEmail);
+                ContactInfo infoExtraLink = new ContactInfo();
+                infoExtraLink.setType(ContactInfoType.ContactButton);
+                infoExtraLink.setInfo(extraLink.getUrl());
+                infoExtraLink.setTitle(extraLink.getLabel());
+                infoExtraLink.setActionListener(contactActionClickListener);
+                contactInfoList.add(infoExtraLink);
             }
         }
 
