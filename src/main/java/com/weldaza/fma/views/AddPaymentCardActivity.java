@@ -362,9 +362,8 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
             addressModel.setCity(cityEditText.getText().toString());
             addressModel.setPostalCode(zipEditText.getText().toString());
             // "00" stands in for the state when the selected country has no provinces.
-            final String stateCode = provinces.isEmpty() ? "00" : this.stateCode;
-            addressModel.setStateCode(stateCode);
-            addressModel.setCountryCode(this.countryCode);
+            addressModel.setStateCode(provinces.isEmpty() ? "00" : stateCode);
+            addressModel.setCountryCode(countryCode);
         }
 
         BillingInfo billingInfo = new BillingInfo();
@@ -481,9 +480,8 @@ public class AddPaymentCardActivity extends FMAActionBarActivity implements Paym
         boolean validEntry = true;
 
         if (expirationEditText.getText().toString().trim().equals("")) {
-            String expirationError = getString(R.string.error_expiration_required);
             InputLayoutUtils.setError(this, expirationLayout, expirationEditText,
-                    expirationError, hazardIcon);
+                    getString(R.string.error_expiration_required), hazardIcon);
             validEntry = false;
         }
         if (cardNumberEditText.getText().toString().trim().equals("")) {

@@ -53,6 +53,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Shows gym contact details with an optional map. The map is left out when Play Services is
  * unavailable or the gym setting hides it.
@@ -87,9 +89,6 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
             ContactInfoType type = contactInfo.getType();
             // Null or empty info becomes "", so the URI built below is never from a null string.
             String info = NumberUtils.isEmpty(contactInfo.getInfo()) ? "" : contactInfo.getInfo().trim();
-
-            Uri infoURI = Uri.parse(info);
-            String infoHost = infoURI.getHost();
 
             Intent intent;
 
@@ -356,7 +355,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                 // either value is missing.
                 if (latitude != null && longitude != null) {
                     searchLatLng = new LatLng(latitude, longitude);
-                    timber.log.Timber.d("Using Lat/Long From WAP: %s", searchLatLng);
+                    Timber.d("Using Lat/Long From WAP: %s", searchLatLng);
                 } else {
                     List<Address> addresses;
                     geocoder = new Geocoder(getActivity(), Locale.getDefault());
@@ -367,7 +366,7 @@ public class ContactFragment extends BaseFragment implements OnMapReadyCallback 
                         addresses = geocoder.getFromLocationName(contactAddressCity, 1);
 
                         if (addresses != null && !addresses.isEmpty()) {
-                            timber.log.Timber.d("GeoCoder Addresses: %s", addresses.toString());
+                            Timber.d("GeoCoder Addresses: %s", addresses.toString());
 
                             Address address = addresses.get(0);
                             searchLatLng = new LatLng(address.getLatitude(), address.getLongitude());
